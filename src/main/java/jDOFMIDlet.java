@@ -21,7 +21,7 @@ public class jDOFMIDlet extends MIDlet implements CommandListener {
     TextField m_coc = null;
     TextField m_distance = null;
     RecordStore m_rs; 
-    Form form = new Form("jDOF Calculator");
+    Form form;
     
     void showSplashScreen(Displayable next) {
         Alert a = new Alert("About jDOF", "By Alex Sample\nalex.sample@mail.example", null, null);
@@ -85,6 +85,7 @@ public class jDOFMIDlet extends MIDlet implements CommandListener {
             m_rs = RecordStore.openRecordStore("jDOF", true);
 
             m_display = Display.getDisplay(this);
+            form = new Form("jDOF Calculator");
             // The maximum sizes (5, 4, 7, 9) limit how many characters each field accepts.
             m_focalLength = new TextField("Focal Length(mm)", getRecord(REG_FOCAL, "100"), 5, TextField.ANY);
             m_aperture    = new TextField("Aperture", getRecord(REG_APERTURE, "5.6"), 4, TextField.ANY);
