@@ -30,7 +30,7 @@ public class jDOFMIDlet extends MIDlet implements CommandListener {
         m_display.setCurrent(a, next);
     }
     
-    static final Command calcCommand = new Command("Calculate", Command.BACK, 0);
+    static final Command calcCommand = new Command("Calculate", Command.SCREEN, 0);
     static final Command exitCommand = new Command("Exit", Command.STOP, 2);
     static Real f = null;
     static Real ff = null;
@@ -119,6 +119,24 @@ public class jDOFMIDlet extends MIDlet implements CommandListener {
     }
     
     public void pauseApp() {
+        // The values are saved and the store closed before the fields are dropped, as startApp
+        // reopens the store and rebuilds the fields from it.
+        try {
+            if (m_rs.getNumRecords() > 0) {
+                setRecord(REG_FOCAL, m_focalLength.getString());
+                setRecord(REG_APERTURE, m_aperture.getString());
+                setRecord(REG_COC, m_coc.getString());
+                setRecord(REG_DISTANCE, m_distance.getString());
+            } else {
+                addRecord(m_focalLength.getString());
+                addRecord(m_aperture.getString());
+                addRecord(m_coc.getString());
+                addRecord(m_distance.getString());
+            }
+            m_rs.closeRecordStore();
+        } catch (Exception e) {
+
+        }
         m_display = null;
         m_focalLength = null;
         m_aperture = null;

@@ -104,14 +104,21 @@ public class jDOFMIDletTest {
     }
 
     @Test
-    public void pauseAndResumeBringBackTheForm() throws Exception {
-        jDOFMIDlet midlet = start("memory");
+    public void pauseAndResumeBringBackTheFormWithTypedValues() throws Exception {
+        System.setProperty("user.home", new File("target/home" + System.nanoTime()).getAbsolutePath());
+        jDOFMIDlet midlet = start("file");
         MIDletAccess host = MIDletBridge.getMIDletAccess(midlet);
+        type(midlet.form, "100", "5.6", "0.019", "200");
         host.pauseApp();
         host.startApp();
         Form form = shownForm(midlet);
-        assertEquals("100 5.6 0.019 1.5", values(form));
-        type(form, "100", "5.6", "0.019", "200");
+        assertEquals("100 5.6 0.019 200", values(form));
         assertTrue(calculate(midlet, form).contains("Far: Inf\n"));
+
+        // Destroyed while paused, it keeps what was typed before the pause.
+        type(form, "50", "2.8", "0.03", "3");
+        host.pauseApp();
+        host.destroyApp(true);
+        assertEquals("50 2.8 0.03 3", values(start("file").form));
     }
 }
