@@ -71,8 +71,7 @@ public class jDOFMIDlet extends MIDlet implements CommandListener {
     {
         try {
             byte[] data = m_rs.getRecord(id);
-            String ret = new String(data);
-            return ret;
+            return new String(data);
         } catch (Exception e) {
             return def;
         }
@@ -151,8 +150,7 @@ public class jDOFMIDlet extends MIDlet implements CommandListener {
      */
     public void destroyApp(boolean unconditional) {
         try {
-            int c = m_rs.getNumRecords();
-            if (c > 0) {
+            if (m_rs.getNumRecords() > 0) {
                 setRecord(REG_FOCAL, m_focalLength.getString());
                 setRecord(REG_APERTURE, m_aperture.getString());
                 setRecord(REG_COC, m_coc.getString());
