@@ -30,7 +30,7 @@ public class jDOFMIDlet extends MIDlet implements CommandListener {
         m_display.setCurrent(a, next);
     }
     
-    static final Command calcCommand = new Command("Calculate", Command.SCREEN, 0);
+    static final Command calcCommand = new Command(CALCULATE_STRING, Command.SCREEN, 0);
     static final Command exitCommand = new Command("Exit", Command.STOP, 2);
     static Real f = null;
     static Real ff = null;
